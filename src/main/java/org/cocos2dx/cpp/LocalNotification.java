@@ -1,0 +1,81 @@
+package org.cocos2dx.cpp;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import java.util.Calendar;
+
+import bramelin.fortune.R;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class LocalNotification {
+    /**
+     * Channels are needed from API 26; recreating the same id is harmless.
+     */
+    public static void setLocalNotificationChannelId(Context context) {
+        Log.d("LocalNotification", "setLocalNotificationChannelId");
+        if (Build.VERSION.SDK_INT >= 26) {
+            String channelId = context.getString(R.string.notif_channel_id);
+            String channelName = context.getString(com.bytedance.R.string.app_name);
+            // 4 = NotificationManager.IMPORTANCE_HIGH
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, 4);
+            ((NotificationManager) context.getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+        }
+    }
+
+    public static void setLocalNotification(String message, int interval, int tag) {
+        Log.d("LocalNotification", "setLocalNotification message=[" + message + "] interval=[" + interval + "] tag=[" + tag + "]");
+        // Clears any alarm already pending for this tag, so each tag has at most one.
+        cancelLocalNotification(tag);
+        PendingIntent pendingIntent = getPendingIntent(message, tag);
+        Calendar timePoint = Calendar.getInstance();
+        timePoint.setTimeInMillis(System.currentTimeMillis());
+        // 13 = Calendar.SECOND; interval is in seconds
+        timePoint.add(13, interval);
+        Activity activity = (Activity) Cocos2dxActivity.getContext();
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService("alarm");
+        // Exact alarms from API 19 on; from 23 they also fire in Doze. Type 0 is RTC_WAKEUP,
+        // wall-clock time that wakes the device.
+        if (Build.VERSION.SDK_INT >= 23) {
+            Log.d("LocalNotification", "setExactAndAllowWhileIdle");
+            alarmManager.setExactAndAllowWhileIdle(0, timePoint.getTimeInMillis(), pendingIntent);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            Log.d("LocalNotification", "setExact");
+            alarmManager.setExact(0, timePoint.getTimeInMillis(), pendingIntent);
+        } else {
+            Log.d("LocalNotification", "set");
+            alarmManager.set(0, timePoint.getTimeInMillis(), pendingIntent);
+        }
+    }
+
+    public static void cancelLocalNotification(int tag) {
+        Log.d("LocalNotification", "cancelLocalNotification tag=[" + tag + "]");
+        Activity activity = (Activity) Cocos2dxActivity.getContext();
+        // Message is null here because alarm matching ignores extras; tag and receiver alone
+        // identify the alarm.
+        PendingIntent pendingIntent = getPendingIntent(null, tag);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService("alarm");
+        alarmManager.cancel(pendingIntent);
+    }
+
+    public static void cancelLocalNotificationAll() {
+    }
+
+    private static PendingIntent getPendingIntent(String message, int tag) {
+        Intent intent;
+        Activity activity = (Activity) Cocos2dxActivity.getContext();
+        intent = new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class);
+        intent.putExtra("notification_id", tag);
+        intent.putExtra("message", message);
+        // 134217728 = PendingIntent.FLAG_UPDATE_CURRENT
+        return PendingIntent.getBroadcast(activity, tag, intent, 134217728);
+    }
+}
