@@ -7,10 +7,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import bramelin.fortune.R;
 
@@ -54,6 +57,7 @@ public class LocalNotification {
             Log.d("LocalNotification", "set");
             alarmManager.set(0, timePoint.getTimeInMillis(), pendingIntent);
         }
+        recordTag(tag, true);
     }
 
     public static void cancelLocalNotification(int tag) {
@@ -64,9 +68,32 @@ public class LocalNotification {
         PendingIntent pendingIntent = getPendingIntent(null, tag);
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService("alarm");
         alarmManager.cancel(pendingIntent);
+        recordTag(tag, false);
     }
 
     public static void cancelLocalNotificationAll() {
+        Log.d("LocalNotification", "cancelLocalNotificationAll");
+        for (String tag : new HashSet<String>(getPendingTags().getStringSet("tags", new HashSet<String>()))) {
+            cancelLocalNotification(Integer.parseInt(tag));
+        }
+    }
+
+    /**
+     * AlarmManager cannot list pending alarms, so the tags set and not yet cancelled are kept in
+     * SharedPreferences, where they outlast the process that set them.
+     */
+    private static SharedPreferences getPendingTags() {
+        return Cocos2dxActivity.getContext().getSharedPreferences("LocalNotification", Context.MODE_PRIVATE);
+    }
+
+    private static void recordTag(int tag, boolean pending) {
+        Set<String> tags = new HashSet<String>(getPendingTags().getStringSet("tags", new HashSet<String>()));
+        if (pending) {
+            tags.add(String.valueOf(tag));
+        } else {
+            tags.remove(String.valueOf(tag));
+        }
+        getPendingTags().edit().putStringSet("tags", tags).apply();
     }
 
     private static PendingIntent getPendingIntent(String message, int tag) {

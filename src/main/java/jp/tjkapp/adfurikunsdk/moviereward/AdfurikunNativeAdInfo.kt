@@ -219,10 +219,6 @@ open class AdfurikunNativeAdInfo {
         paramRight.addRule(RelativeLayout.ALIGN_PARENT_TOP)
         impTextView.setBackgroundColor(Color.YELLOW)
         impTextView.layoutParams = paramRight
-        impTextView.visibility = View.VISIBLE
-        if (impTextView.text.isNullOrEmpty()) {
-            impTextView.visibility = View.INVISIBLE
-        }
 
         val loadtimeTextView = TextView(viewGroupImpl.context)
         val paramLoadTime = RelativeLayout.LayoutParams(
@@ -245,6 +241,10 @@ open class AdfurikunNativeAdInfo {
             impTextView?.text = "IMP"
         } else {
             impTextView?.text = ""
+        }
+        impTextView.visibility = View.VISIBLE
+        if (impTextView.text.isNullOrEmpty()) {
+            impTextView.visibility = View.INVISIBLE
         }
         LogUtil.debug(
             "adfurikun",
