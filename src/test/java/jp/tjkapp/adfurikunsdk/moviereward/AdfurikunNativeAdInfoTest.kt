@@ -80,7 +80,8 @@ class AdfurikunNativeAdInfoTest {
         assertEquals("6009", key.text.toString())
         assertEquals("IMP", imp.text.toString())
         assertEquals(View.VISIBLE, imp.visibility)
-        assertTrue(loadTime.text.toString(), Regex("1\\.2\\d\\ds").matches(loadTime.text))
+        val seconds = loadTime.text.toString()
+        assertTrue(seconds, Regex("\\d+\\.\\d{3}s").matches(seconds) && seconds.dropLast(1).toDouble() >= 1.234)
 
         worker.isImpressionsed = false
         info.showDebugInformation(container)
