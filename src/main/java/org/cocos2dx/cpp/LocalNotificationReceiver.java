@@ -21,8 +21,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                 : new Notification.Builder(context);
         builder.setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(message)
-                .setAutoCancel(true);
+                .setContentText(message);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId, builder.build());
     }
 }
