@@ -25,11 +25,10 @@ public class LocalNotification {
      */
     public static void setLocalNotificationChannelId(Context context) {
         Log.d("LocalNotification", "setLocalNotificationChannelId");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = context.getString(R.string.notif_channel_id);
             String channelName = context.getString(com.bytedance.R.string.app_name);
-            // 4 = NotificationManager.IMPORTANCE_HIGH
-            NotificationChannel channel = new NotificationChannel(channelId, channelName, 4);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             ((NotificationManager) context.getSystemService(NotificationManager.class)).createNotificationChannel(channel);
         }
     }
@@ -41,21 +40,21 @@ public class LocalNotification {
         PendingIntent pendingIntent = getPendingIntent(message, tag);
         Calendar timePoint = Calendar.getInstance();
         timePoint.setTimeInMillis(System.currentTimeMillis());
-        // 13 = Calendar.SECOND; interval is in seconds
-        timePoint.add(13, interval);
+        // interval is in seconds
+        timePoint.add(Calendar.SECOND, interval);
         Activity activity = (Activity) Cocos2dxActivity.getContext();
-        AlarmManager alarmManager = (AlarmManager) activity.getSystemService("alarm");
-        // Exact alarms from API 19 on; from 23 they also fire in Doze. Type 0 is RTC_WAKEUP,
-        // wall-clock time that wakes the device.
-        if (Build.VERSION.SDK_INT >= 23) {
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        // Exact alarms from API 19 on; from 23 they also fire in Doze. RTC_WAKEUP is wall-clock
+        // time that wakes the device.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d("LocalNotification", "setExactAndAllowWhileIdle");
-            alarmManager.setExactAndAllowWhileIdle(0, timePoint.getTimeInMillis(), pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timePoint.getTimeInMillis(), pendingIntent);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.d("LocalNotification", "setExact");
-            alarmManager.setExact(0, timePoint.getTimeInMillis(), pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, timePoint.getTimeInMillis(), pendingIntent);
         } else {
             Log.d("LocalNotification", "set");
-            alarmManager.set(0, timePoint.getTimeInMillis(), pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, timePoint.getTimeInMillis(), pendingIntent);
         }
         recordTag(tag, true);
     }
@@ -66,7 +65,7 @@ public class LocalNotification {
         // Message is null here because alarm matching ignores extras; tag and receiver alone
         // identify the alarm.
         PendingIntent pendingIntent = getPendingIntent(null, tag);
-        AlarmManager alarmManager = (AlarmManager) activity.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         recordTag(tag, false);
     }
@@ -102,7 +101,6 @@ public class LocalNotification {
         intent = new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class);
         intent.putExtra("notification_id", tag);
         intent.putExtra("message", message);
-        // 134217728 = PendingIntent.FLAG_UPDATE_CURRENT
-        return PendingIntent.getBroadcast(activity, tag, intent, 134217728);
+        return PendingIntent.getBroadcast(activity, tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

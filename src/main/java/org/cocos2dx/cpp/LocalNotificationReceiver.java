@@ -16,7 +16,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         int notificationId = intent.getIntExtra("notification_id", 0);
         String message = intent.getStringExtra("message");
         Log.d("LocalNotification", "onReceive notification_id=[" + notificationId + "] message=[" + message + "]");
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, context.getString(R.string.notif_channel_id))
                 : new Notification.Builder(context);
         builder.setSmallIcon(android.R.drawable.ic_dialog_info)
