@@ -1,6 +1,5 @@
 package org.cocos2dx.cpp;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -29,7 +28,7 @@ public class LocalNotification {
             String channelId = context.getString(R.string.notif_channel_id);
             String channelName = context.getString(com.bytedance.R.string.app_name);
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
-            ((NotificationManager) context.getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+            context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
     }
 
@@ -42,8 +41,8 @@ public class LocalNotification {
         timePoint.setTimeInMillis(System.currentTimeMillis());
         // interval is in seconds
         timePoint.add(Calendar.SECOND, interval);
-        Activity activity = (Activity) Cocos2dxActivity.getContext();
-        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        Context context = Cocos2dxActivity.getContext();
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Exact alarms from API 19 on; from 23 they also fire in Doze. RTC_WAKEUP is wall-clock
         // time that wakes the device.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -61,11 +60,11 @@ public class LocalNotification {
 
     public static void cancelLocalNotification(int tag) {
         Log.d("LocalNotification", "cancelLocalNotification tag=[" + tag + "]");
-        Activity activity = (Activity) Cocos2dxActivity.getContext();
+        Context context = Cocos2dxActivity.getContext();
         // Message is null here because alarm matching ignores extras; tag and receiver alone
         // identify the alarm.
         PendingIntent pendingIntent = getPendingIntent(null, tag);
-        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         recordTag(tag, false);
     }
@@ -96,11 +95,10 @@ public class LocalNotification {
     }
 
     private static PendingIntent getPendingIntent(String message, int tag) {
-        Intent intent;
-        Activity activity = (Activity) Cocos2dxActivity.getContext();
-        intent = new Intent(activity.getApplicationContext(), LocalNotificationReceiver.class);
+        Context context = Cocos2dxActivity.getContext();
+        Intent intent = new Intent(context.getApplicationContext(), LocalNotificationReceiver.class);
         intent.putExtra("notification_id", tag);
         intent.putExtra("message", message);
-        return PendingIntent.getBroadcast(activity, tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
