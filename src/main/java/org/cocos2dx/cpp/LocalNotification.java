@@ -26,7 +26,7 @@ public class LocalNotification {
         Log.d("LocalNotification", "setLocalNotificationChannelId");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = context.getString(R.string.notif_channel_id);
-            String channelName = context.getString(com.bytedance.R.string.app_name);
+            String channelName = context.getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
