@@ -184,7 +184,7 @@ open class AdfurikunNativeAdInfo {
 
         // The overlay is expected at index 1, after the ad view at index 0. Removing a tagged one
         // here keeps repeated calls from stacking overlays.
-        if ((view.getChildAt(1) != null) && (view?.getChildAt(1)?.findViewWithTag<View>("debugArea") != null)) {
+        if ((view.getChildAt(1) != null) && (view.getChildAt(1)?.findViewWithTag<View>("debugArea") != null)) {
             // 既に追加済みのデバッグ表示を取り除く
             viewGroupImpl.removeViewAt(1)
         }
@@ -229,18 +229,18 @@ open class AdfurikunNativeAdInfo {
         paramLoadTime.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         loadtimeTextView.setBackgroundColor(Color.YELLOW)
         loadtimeTextView.layoutParams = paramLoadTime
-        loadtimeTextView?.text = ""
+        loadtimeTextView.text = ""
 
         debugLayout.addView(adnetworkTextView, 0)
         debugLayout.addView(impTextView, 1)
         debugLayout.addView(loadtimeTextView, 2)
 
         viewGroupImpl.addView(debugLayout)
-        adnetworkTextView?.text = adNetworkKey
+        adnetworkTextView.text = adNetworkKey
         if (worker.isImpressionsed) {
-            impTextView?.text = "IMP"
+            impTextView.text = "IMP"
         } else {
-            impTextView?.text = ""
+            impTextView.text = ""
         }
         impTextView.visibility = View.VISIBLE
         if (impTextView.text.isNullOrEmpty()) {
@@ -255,11 +255,10 @@ open class AdfurikunNativeAdInfo {
         var loadtime = (System.currentTimeMillis() - worker.mLoadStartTime).toDouble()
         try {
             loadtime = loadtime / 1000.0
-            val str_loadtime = String.format("%1.3f", loadtime)?.plus("s")
-            loadtimeTextView?.text = str_loadtime
+            loadtimeTextView.text = String.format("%1.3f", loadtime) + "s"
         } catch (e: Exception) {
             e.printStackTrace()
-            loadtimeTextView?.text = "0s"
+            loadtimeTextView.text = "0s"
         }
     }
 
